@@ -46,7 +46,7 @@ class PublisherTest {
     @Test
     void windowsMeetWithNoGapOrOverlap() throws Exception {
         Instant start = Instant.now().minusSeconds(1);
-        Instant end = Instant.now().plusMillis(300);
+        Instant end = Instant.now().plusMillis(500);
         Publisher.of(source(), Request.create())
                 .withPollingInterval(Duration.ofMillis(20))
                 .withPollingOffset(Duration.ZERO)
