@@ -84,17 +84,18 @@ public abstract class AbstractPublisher<T, P extends AbstractPublisher<T, P>> {
      * polling offset, or at the end time when that is earlier.
      */
     private Boolean poll() throws Exception {
+        Consumer<List<T>> consumer = getConsumer();
         long fromMillis = getStartTime().toEpochMilli();
         while (true) {
-            Instant now = Instant.now().minus(getPollingOffset());
-            Instant to = now.isBefore(getEndTime()) ? now : getEndTime();
+            Instant latest = Instant.now().minus(getPollingOffset());
+            Instant to = latest.isBefore(getEndTime()) ? latest : getEndTime();
             long toMillis = to.toEpochMilli();
             if (toMillis > fromMillis) {
                 Iterator<List<T>> lists = list(fromMillis, toMillis - 1);
                 while (lists.hasNext()) {
                     List<T> items = lists.next();
-                    if (getConsumer() != null) {
-                        getConsumer().accept(items);
+                    if (consumer != null) {
+                        consumer.accept(items);
                     }
                 }
                 fromMillis = toMillis;
